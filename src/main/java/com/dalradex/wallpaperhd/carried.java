@@ -174,7 +174,7 @@ public class carried extends Activity {
         mainLL.setBackgroundColor(Color.rgb(0, 0, 0));
 
         // The ad settings are JSON stored under "through". A missing film41 is replaced by ""
-        // before anymore reads it.
+        // before ConfigEntry reads it.
         Gson gson = new Gson();
         String objAd = prefs.getString("through", emptyString);
         stuff adConfig = gson.fromJson(objAd, stuff.class);
@@ -182,14 +182,14 @@ public class carried extends Activity {
             adConfig.film41 = emptyString;
         }
 
-        baking.girls(this);
-        anymore adInfo = new anymore(adConfig.film41);
+        AdManager.init(this);
+        ConfigEntry adInfo = new ConfigEntry(adConfig.film41);
         // Later checks only run while the earlier ones still pass
         boolean doload = true;
-        if (baking.unity(this, reachedValue) >= adInfo.keno) {
+        if (AdManager.getOrganismCount(this, reachedValue) >= adInfo.first) {
             doload = false;
         }
-        if (doload && baking.jacks(this, reachedValue) >= adInfo.scar) {
+        if (doload && AdManager.getInputCount(this, reachedValue) >= adInfo.second) {
             doload = false;
         }
         // Any recorded "nairobi" count disables loading here. recon's posting button raises that
@@ -202,17 +202,17 @@ public class carried extends Activity {
         if (!prefs.getBoolean("darpad", false)) {
             doload = false;
         }
-        // This check is reached only if every earlier check passed, so rifles is never called once
+        // This check is reached only if every earlier check passed, so shouldShowAd is never called once
         // loading is already off.
-        if (doload && !baking.rifles(this, reachedValue, adInfo.hertz, adInfo.nvidia, adInfo.magnet)) {
+        if (doload && !AdManager.shouldShowAd(this, reachedValue, adInfo.third, adInfo.fifth, adInfo.fourth)) {
             doload = false;
         }
         // Only ad loading is skipped; the screen is already fully built.
         if (!doload) {
             return;
         }
-        baking.samantha(adInfo.theater);
-        baking.nirad(adInfo.appliance, this, adInfo.deeply, reachedValue);
+        AdManager.setNetwork(adInfo.seventh);
+        AdManager.loadAd(adInfo.eighth, this, adInfo.sixth, reachedValue);
     }
 
     @Override
@@ -286,8 +286,8 @@ public class carried extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // Every activity result is handed to baking.joke.
-        baking.joke(requestCode, resultCode, result);
+        // Every activity result is handed to AdManager.onActivityResult.
+        AdManager.onActivityResult(requestCode, resultCode, result);
     }
 
 }

@@ -133,14 +133,14 @@ public class recon extends Activity {
 		if (adConfig.film31 == null) {
 			adConfig.film31 = emptyString;
 		}
-		baking.girls(this);
-		anymore adInfo = new anymore(adConfig.film31);
+		AdManager.init(this);
+		ConfigEntry adInfo = new ConfigEntry(adConfig.film31);
 		// Later checks only run while the earlier ones still pass
 		boolean doload = true;
-		if (baking.unity(this, apertureValue) >= adInfo.keno) {
+		if (AdManager.getOrganismCount(this, apertureValue) >= adInfo.first) {
 			doload = false;
 		}
-		if (doload && baking.jacks(this, apertureValue) >= adInfo.scar) {
+		if (doload && AdManager.getInputCount(this, apertureValue) >= adInfo.second) {
 			doload = false;
 		}
 		if (prefs.getLong("nairobi", 0) >= 1) {
@@ -149,13 +149,13 @@ public class recon extends Activity {
 		if (!prefs.getBoolean("darpad", false)) {
 			doload = false;
 		}
-		if (doload && !baking.rifles(this, apertureValue, adInfo.hertz, adInfo.nvidia, adInfo.magnet)) {
+		if (doload && !AdManager.shouldShowAd(this, apertureValue, adInfo.third, adInfo.fifth, adInfo.fourth)) {
 			doload = false;
 		}
 		boolean rateProgress = false;
 		// The rating prompt needs a 0 from unity for bennyValue, ad loading already off, no
 		// "nairobi" click yet, and fewer than five prior showings.
-		if (baking.unity(this, bennyValue) == 0
+		if (AdManager.getOrganismCount(this, bennyValue) == 0
 				&& !doload
 				&& clickCount < 1
 				&& freeCount < 5) {
@@ -179,10 +179,10 @@ public class recon extends Activity {
 			if (adConfig.film32 == null) {
 				adConfig.film32 = emptyString;
 			}
-			new anymore(adConfig.film32);
+			new ConfigEntry(adConfig.film32);
 			// Only the posting button stays, centred, when the click target and code match or after enough activity
 			rateProgress = ((!prefs.getBoolean("darpad", false)
-					|| baking.unity(this, bennyValue) == 0)
+					|| AdManager.getOrganismCount(this, bennyValue) == 0)
 					&& camdenCount + knockCount > adConfig.neal
 					&& adConfig.freaks.equals(autonomyValue))
 					|| (whiskyCount + kutraalanCount > 15 && camdenCount + knockCount > 1);
@@ -207,19 +207,19 @@ public class recon extends Activity {
 			}
 		}
 		if (doload) {
-			baking.samantha(adInfo.theater);
-			baking.nirad(adInfo.appliance, this, adInfo.deeply, apertureValue);
+			AdManager.setNetwork(adInfo.seventh);
+			AdManager.loadAd(adInfo.eighth, this, adInfo.sixth, apertureValue);
 		}
 		if (adConfig.film32 == null) {
 			adConfig.film32 = emptyString;
 		}
-		adInfo = new anymore(adConfig.film32);
-		// The second ad pass uses calvinValue and film32, with the same checks except rifles.
+		adInfo = new ConfigEntry(adConfig.film32);
+		// The second ad pass uses calvinValue and film32, with the same checks except shouldShowAd.
 		doload = true;
-		if (baking.unity(this, calvinValue) >= adInfo.keno) {
+		if (AdManager.getOrganismCount(this, calvinValue) >= adInfo.first) {
 			doload = false;
 		}
-		if (doload && baking.jacks(this, calvinValue) >= adInfo.scar) {
+		if (doload && AdManager.getInputCount(this, calvinValue) >= adInfo.second) {
 			doload = false;
 		}
 		if (prefs.getLong("nairobi", 0) >= 1) {
@@ -229,8 +229,8 @@ public class recon extends Activity {
 			doload = false;
 		}
 		if (doload) {
-			baking.samantha(adInfo.theater);
-			baking.hacking(adInfo.appliance, this, calvinValue);
+			AdManager.setNetwork(adInfo.seventh);
+			AdManager.loadAdLegacy(adInfo.eighth, this, calvinValue);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class recon extends Activity {
 		super.onResume();
 		resumeCount++;
 		// On later resumes, "outright" tells which screen came back. The ekaaksha value or the
-		// baseline keeps this screen. The clinically value keeps it only when baking.barnes equals
+		// baseline keeps this screen. The clinically value keeps it only when AdManager.placementIdValue equals
 		// apertureValue. Anything else finishes it.
 		if (resumeCount > 1) {
 			boolean doload = false;
@@ -257,8 +257,8 @@ public class recon extends Activity {
 					doload = true;
 				} else if (this.getSharedPreferences("bouncing", 0).getString("outright", "")
 						.equals(clinicallyValue)) {
-					if (!baking.barnes.equals(apertureValue)) {
-						baking.barnes.equals(calvinValue);
+					if (!AdManager.placementIdValue.equals(apertureValue)) {
+						AdManager.placementIdValue.equals(calvinValue);
 					} else {
 						doload = true;
 					}
@@ -276,12 +276,12 @@ public class recon extends Activity {
 				if (config.film32 == null) {
 					config.film32 = emptyString;
 				}
-				anymore adInfo = new anymore(config.film32);
+				ConfigEntry adInfo = new ConfigEntry(config.film32);
 				boolean showAd = true;
-				if (baking.unity(this, calvinValue) >= adInfo.keno) {
+				if (AdManager.getOrganismCount(this, calvinValue) >= adInfo.first) {
 					showAd = false;
 				}
-				if (showAd && baking.jacks(this, calvinValue) >= adInfo.scar) {
+				if (showAd && AdManager.getInputCount(this, calvinValue) >= adInfo.second) {
 					showAd = false;
 				}
 				if (prefs.getLong("nairobi", 0) >= 1) {
@@ -291,17 +291,17 @@ public class recon extends Activity {
 					showAd = false;
 				}
 				if (showAd) {
-					// When recall is true, the ad runs only if baking.knees differs from
+					// When isAdReady is true, the ad runs only if AdManager.placementName differs from
 					// calvinValue.
-					if (baking.recall(this)) {
-						if (!baking.knees.equals(calvinValue)) {
-							baking.lingerie(this);
-							baking.samantha(adInfo.theater);
-							baking.hacking(adInfo.appliance, this, calvinValue);
+					if (AdManager.isAdReady(this)) {
+						if (!AdManager.placementName.equals(calvinValue)) {
+							AdManager.destroyAd(this);
+							AdManager.setNetwork(adInfo.seventh);
+							AdManager.loadAdLegacy(adInfo.eighth, this, calvinValue);
 						}
 					} else {
-						baking.samantha(adInfo.theater);
-						baking.hacking(adInfo.appliance, this, calvinValue);
+						AdManager.setNetwork(adInfo.seventh);
+						AdManager.loadAdLegacy(adInfo.eighth, this, calvinValue);
 					}
 				}
 			}
@@ -319,7 +319,7 @@ public class recon extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-		baking.joke(requestCode, resultCode, result);
+		AdManager.onActivityResult(requestCode, resultCode, result);
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class recon extends Activity {
 		public void onClick(View v) {
 			// Uses the same gate as the rating prompt. It opens this app's own listing and records
 			// the click in "nairobi", which afterwards turns off every ad path and the prompt.
-			if (baking.unity(activity, bennyValue) == 0
+			if (AdManager.getOrganismCount(activity, bennyValue) == 0
 					&& activity.clickCount < 1
 					&& activity.freeCount < 5) {
 				try {
@@ -381,8 +381,8 @@ public class recon extends Activity {
 	}
 
 	/**
-	 * Handles the proceed button. It runs the calvinValue checks, including rifles, and closes the
-	 * screen unless recall allows the nalin call.
+	 * Handles the proceed button. It runs the calvinValue checks, including shouldShowAd, and closes the
+	 * screen unless isAdReady allows the showAd call.
 	 */
 	class ProceedListener implements View.OnClickListener {
 		final recon activity;
@@ -398,11 +398,11 @@ public class recon extends Activity {
 			if (config.film32 == null) {
 				config.film32 = emptyString;
 			}
-			anymore adInfo = new anymore(config.film32);
-			if (baking.unity(activity, calvinValue) >= adInfo.keno) {
+			ConfigEntry adInfo = new ConfigEntry(config.film32);
+			if (AdManager.getOrganismCount(activity, calvinValue) >= adInfo.first) {
 				doload = false;
 			}
-			if (doload && baking.jacks(activity, calvinValue) >= adInfo.scar) {
+			if (doload && AdManager.getInputCount(activity, calvinValue) >= adInfo.second) {
 				doload = false;
 			}
 			if (prefs.getLong("nairobi", 0) >= 1) {
@@ -411,12 +411,12 @@ public class recon extends Activity {
 			if (!prefs.getBoolean("darpad", false)) {
 				doload = false;
 			}
-			if (doload && !baking.rifles(activity, calvinValue, adInfo.hertz, adInfo.nvidia, adInfo.magnet)) {
+			if (doload && !AdManager.shouldShowAd(activity, calvinValue, adInfo.third, adInfo.fifth, adInfo.fourth)) {
 				doload = false;
 			}
 			if (doload) {
-				if (baking.recall(activity)) {
-					baking.nalin(activity, adInfo.deeply, calvinValue);
+				if (AdManager.isAdReady(activity)) {
+					AdManager.showAd(activity, adInfo.sixth, calvinValue);
 				} else {
 					activity.finish();
 				}

@@ -213,7 +213,7 @@ public class viper extends Activity
         }
         viewCount=0;
 
-        baking.girls(this);
+        AdManager.init(this);
 
         // nextInt needs slotCount > 0 and yields 1..slotCount. For example, slotCount 100 gives
         // 1..100.
@@ -522,38 +522,38 @@ public class viper extends Activity
         } else {
 
             // Film fields may be absent from stored JSON, so they are replaced by an empty value
-            // before being handed to anymore.
+            // before being handed to ConfigEntry.
             if(currentConfig.film21==null)
                 currentConfig.film21 = emptyString;
 
-            anymore adConfig = new anymore(currentConfig.film21);
-            // The && chain short-circuits, so rifles is called only after the two counters,
+            ConfigEntry adConfig = new ConfigEntry(currentConfig.film21);
+            // The && chain short-circuits, so shouldShowAd is called only after the two counters,
             // "nairobi" and "darpad" all pass.
-            if(baking.unity(this,   identifyKey3)<(adConfig.keno)
-                    && baking.jacks(this,  identifyKey3)<(adConfig.scar)
+            if(AdManager.getOrganismCount(this,   identifyKey3)<(adConfig.first)
+                    && AdManager.getInputCount(this,  identifyKey3)<(adConfig.second)
                     && prefs.getLong(("nairobi"),0)<1
                     && prefs.getBoolean("darpad",false)
-                    && baking.rifles(this,  identifyKey3, adConfig.hertz,adConfig.nvidia,adConfig.magnet)) {
+                    && AdManager.shouldShowAd(this,  identifyKey3, adConfig.third,adConfig.fifth,adConfig.fourth)) {
 
-                baking.samantha(adConfig.theater);
-                baking.nirad(adConfig.appliance, this,adConfig.deeply, identifyKey3);
+                AdManager.setNetwork(adConfig.seventh);
+                AdManager.loadAd(adConfig.eighth, this,adConfig.sixth, identifyKey3);
 
             }
 
             if(currentConfig.film22==null)
                 currentConfig.film22 = emptyString;
 
-            anymore adConfig2 = new anymore(currentConfig.film22);
+            ConfigEntry adConfig2 = new ConfigEntry(currentConfig.film22);
 
-            // Same checks as above, but for identifyKey4, without rifles, and ending in hacking
-            // instead of nirad.
-            if(baking.unity(this,identifyKey4)<(adConfig2.keno)
-                    && baking.jacks(this, identifyKey4)<(adConfig2.scar)
+            // Same checks as above, but for identifyKey4, without shouldShowAd, and ending in loadAdLegacy
+            // instead of loadAd.
+            if(AdManager.getOrganismCount(this,identifyKey4)<(adConfig2.first)
+                    && AdManager.getInputCount(this, identifyKey4)<(adConfig2.second)
                     && prefs.getLong(("nairobi"),0)<1
                     && prefs.getBoolean("darpad",false)
             ){
-                baking.samantha(adConfig2.theater);
-                baking.hacking(adConfig2.appliance, this, identifyKey4);
+                AdManager.setNetwork(adConfig2.seventh);
+                AdManager.loadAdLegacy(adConfig2.eighth, this, identifyKey4);
 
             }
 
@@ -600,7 +600,7 @@ public class viper extends Activity
 
     /**
      * Uses film22 and identifyKey4 like the second block of applyConfig. It also requires
-     * baking.recall, and ends in nalin.
+     * AdManager.isAdReady, and ends in showAd.
      */
     private void  maybeShowAdForPreview(){
 
@@ -612,16 +612,16 @@ public class viper extends Activity
         if(currentConfig.film22==null)
             currentConfig.film22 = emptyString;
 
-        anymore adConfig = new anymore(currentConfig.film22);
-        if(baking.unity(this, identifyKey4)<(adConfig.keno)
-                && baking.jacks(this,  identifyKey4)<(adConfig.scar)
+        ConfigEntry adConfig = new ConfigEntry(currentConfig.film22);
+        if(AdManager.getOrganismCount(this, identifyKey4)<(adConfig.first)
+                && AdManager.getInputCount(this,  identifyKey4)<(adConfig.second)
                 && prefs.getLong(("nairobi"),0)<1
                 && prefs.getBoolean("darpad",false)
-                && baking.rifles(this, identifyKey4,
-                    adConfig.hertz, adConfig.nvidia, adConfig.magnet )
-                && baking.recall(this)
+                && AdManager.shouldShowAd(this, identifyKey4,
+                    adConfig.third, adConfig.fifth, adConfig.fourth )
+                && AdManager.isAdReady(this)
         ){
-            baking.nalin(this, adConfig.deeply, identifyKey4);
+            AdManager.showAd(this, adConfig.sixth, identifyKey4);
         }
 
     }
@@ -751,9 +751,9 @@ public class viper extends Activity
     @Override
     protected void onDestroy() {
 
-        // baking.lingerie runs before super.onDestroy. An unfinished image task is cancelled so it
+        // AdManager.destroyAd runs before super.onDestroy. An unfinished image task is cancelled so it
         // does not touch this activity afterwards.
-        baking.lingerie(this);
+        AdManager.destroyAd(this);
         super.onDestroy();
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
@@ -807,24 +807,24 @@ public class viper extends Activity
             if(hd){
                 if(currentConfig.film22==null)
                     currentConfig.film22 = emptyString;
-                anymore adConfig = new anymore(currentConfig.film22);
-                if(baking.unity(this,identifyKey4)<(adConfig.keno)
-                        && baking.jacks(this, identifyKey4)<(adConfig.scar)
+                ConfigEntry adConfig = new ConfigEntry(currentConfig.film22);
+                if(AdManager.getOrganismCount(this,identifyKey4)<(adConfig.first)
+                        && AdManager.getInputCount(this, identifyKey4)<(adConfig.second)
                         && prefs.getLong(("nairobi"),0)<1
                         && prefs.getBoolean("darpad",false)
                 ){
 
-                    if(baking.recall(this)){
-                        // If baking.recall holds, the ad is reloaded only when baking.knees is not
+                    if(AdManager.isAdReady(this)){
+                        // If AdManager.isAdReady holds, the ad is reloaded only when AdManager.placementName is not
                         // already identifyKey4.
-                        if(!baking.knees.equals(identifyKey4)){
-                            baking.lingerie(this);
-                            baking.samantha(adConfig.theater);
-                            baking.hacking(adConfig.appliance, this, identifyKey4);
+                        if(!AdManager.placementName.equals(identifyKey4)){
+                            AdManager.destroyAd(this);
+                            AdManager.setNetwork(adConfig.seventh);
+                            AdManager.loadAdLegacy(adConfig.eighth, this, identifyKey4);
                         }
                     }else{
-                        baking.samantha(adConfig.theater);
-                        baking.hacking(adConfig.appliance, this, identifyKey4);
+                        AdManager.setNetwork(adConfig.seventh);
+                        AdManager.loadAdLegacy(adConfig.eighth, this, identifyKey4);
                     }
 
                 }
@@ -859,8 +859,8 @@ public class viper extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Every activity result is passed on to baking.joke.
-        baking.joke(requestCode, resultCode, data);
+        // Every activity result is passed on to AdManager.onActivityResult.
+        AdManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
