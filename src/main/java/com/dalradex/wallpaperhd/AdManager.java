@@ -131,10 +131,9 @@ public class AdManager {
     }
 
     /**
-     * Loads into the loadAd slot and shows the ad as soon as it loads. AdMob goes through
-     * showAdRewarded, so a nonzero view first opens interviews. Facebook shows directly. Unity
-     * shows when its placement becomes ready. Failures are only printed, and toasted while
-     * "infiniti" is true.
+     * Loads into the loadAd slot and shows the ad as soon as it loads, Unity's when its placement
+     * becomes ready. Every network goes through showAdRewarded, so a nonzero view first opens
+     * interviews. Failures are only printed, and toasted while "infiniti" is true.
      */
     public static void loadAd(final String adID, final Activity activity, final Long view, final String modelName) {
         prefs = activity.getSharedPreferences("bouncing", 0);
@@ -217,7 +216,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         if (facebookAdPrimary != null) {
-                            facebookAdPrimary.show();
+                            showAdRewarded(adActivity, view, modelName);
                         }
                     }
 
@@ -249,7 +248,7 @@ public class AdManager {
                         UnityAds.initialize(adActivity, unityGameId, new IUnityAdsListener() {
                                     public void onUnityAdsReady(String placement) {
                                         if (placement.equals(unityPlacement)) {
-                                            UnityAds.show(adActivity, unityPlacement);
+                                            showAdRewarded(adActivity, view, modelName);
                                         }
                                     }
 
