@@ -1,8 +1,11 @@
 package com.dalradex.wallpaperhd;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -10,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.unity3d.ads.UnityAds;
 
@@ -24,6 +28,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.function.Consumer;
 
 /** The host's part in tests: a fresh process, the device's state, and the app's screens started. */
 final class Host {
@@ -101,6 +106,28 @@ final class Host {
 
     static ActivityController<viper> launch() {
         ActivityController<viper> controller = Robolectric.buildActivity(viper.class).setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * A first launch offline; then the operator changes the default config remotely, and the next
+     * launch, online, reads it.
+     */
+    static ActivityController<viper> launchWithConfig(Consumer<stuff> change) {
+        launch().pause().stop().destroy();
+        stuff config = new Gson().fromJson(setting("through"), stuff.class);
+        change.accept(config);
+        online();
+        seedRemote(2, config);
+        return launch();
+    }
+
+    /** The activity that {@code from} started last, started as Android would. */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
     }
