@@ -98,6 +98,10 @@ final class Host {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(context().getPackageManager()).installPackage(playServices);
+        connect();
+    }
+
+    static void connect() {
         ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
