@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -41,22 +38,12 @@ public class FollowUpTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void installApp(String packageName, Uri link) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.name = packageName + ".Main";
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = packageName;
-        shadowOf(Host.context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, link), info);
-    }
-
     @Test
     public void promptShowsAndPostingOpensTheListingInTheStoreAppOnly() {
         gallery = Host.launch().get();
         Uri listing = Uri.parse(Host.setting("constr") + gallery.getPackageName());
-        installApp("org.example.browser", listing);
-        installApp(Host.setting("vineyard"), listing);
+        Host.installApp("org.example.browser", listing);
+        Host.installApp(Host.setting("vineyard"), listing);
         recon screen = afterSet().get();
 
         assertEquals(Host.setting("coolest"), text(screen, R.id.parkinson));

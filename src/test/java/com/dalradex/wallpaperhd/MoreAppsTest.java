@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -35,21 +32,12 @@ public class MoreAppsTest {
         return Host.open(followUp, carried.class).get();
     }
 
-    private static void installApp(String packageName, Uri link) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.name = packageName + ".Main";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = packageName;
-        shadowOf(Host.context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, link), info);
-    }
-
     @Test
     public void entryOpensItsListingInTheStoreAppOrElseOnTheWeb() {
         carried screen = open(Host.launch());
         Uri first = Uri.parse(Host.setting("constr") + Host.setting("garry"));
-        installApp("org.example.browser", first);
-        installApp(Host.setting("vineyard"), first);
+        Host.installApp("org.example.browser", first);
+        Host.installApp(Host.setting("vineyard"), first);
 
         screen.findViewById(R.id.dhanraj).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
