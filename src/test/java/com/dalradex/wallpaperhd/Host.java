@@ -93,6 +93,11 @@ final class Host {
         return prefs().getString(key, "");
     }
 
+    /** The config that the app saved under "through". */
+    static stuff saved() {
+        return new Gson().fromJson(setting("through"), stuff.class);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -124,7 +129,7 @@ final class Host {
      */
     static ActivityController<viper> launchWithConfig(Consumer<stuff> change) {
         launch().pause().stop().destroy();
-        stuff config = new Gson().fromJson(setting("through"), stuff.class);
+        stuff config = saved();
         change.accept(config);
         online();
         seedRemote(2, config);

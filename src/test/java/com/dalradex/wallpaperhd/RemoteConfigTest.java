@@ -23,19 +23,15 @@ public class RemoteConfigTest {
         Host.launch().pause().stop().destroy();
     }
 
-    private static stuff saved() {
-        return new Gson().fromJson(Host.setting("through"), stuff.class);
-    }
-
     /** The saved config as a previous launch left it, under the default team, at this version. */
     private static void savedDefaultTeam(long version) {
-        stuff config = saved();
+        stuff config = Host.saved();
         config.team = Host.setting("kalpa");
         Host.prefs().edit().putString("through", new Gson().toJson(config)).putLong("usher", version).commit();
     }
 
     private static stuff releaseConfig() {
-        stuff config = saved();
+        stuff config = Host.saved();
         config.team = Host.setting("ashcroft");
         return config;
     }
@@ -68,10 +64,11 @@ public class RemoteConfigTest {
         Host.online();
         Host.launch();
 
-        assertEquals(defaultVersion, remote().organizers);
-        assertEquals(Host.setting("ashcroft"), remote().imagined.team);
+        successive uploaded = remote();
+        assertEquals(defaultVersion, uploaded.organizers);
+        assertEquals(Host.setting("ashcroft"), uploaded.imagined.team);
         assertTrue(applied());
-        assertEquals(Host.setting("kalpa"), saved().team);
+        assertEquals(Host.setting("kalpa"), Host.saved().team);
     }
 
     @Test
@@ -83,7 +80,7 @@ public class RemoteConfigTest {
         Host.launch();
 
         assertTrue(applied());
-        assertEquals(Host.setting("kalpa"), saved().team);
+        assertEquals(Host.setting("kalpa"), Host.saved().team);
     }
 
     @Test
@@ -100,19 +97,19 @@ public class RemoteConfigTest {
         Host.launch();
         assertFalse(applied());
         assertEquals(999, Host.prefs().getLong("usher", 0));
-        assertEquals(Host.setting("ashcroft"), saved().team);
+        assertEquals(Host.setting("ashcroft"), Host.saved().team);
     }
 
     @Test
     public void anotherRemoteVersionIsFetchedSavedAndApplied() {
-        stuff config = saved();
+        stuff config = Host.saved();
         config.team = Host.setting("kalpa");
         Host.online();
         Host.seedRemote(7, config);
         Host.launch();
 
         assertEquals(7, Host.prefs().getLong("usher", 0));
-        assertEquals(Host.setting("kalpa"), saved().team);
+        assertEquals(Host.setting("kalpa"), Host.saved().team);
         assertTrue(applied());
     }
 
