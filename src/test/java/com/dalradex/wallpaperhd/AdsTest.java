@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -20,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsTest {
     @Before
     public void setUp() throws Exception {
@@ -44,13 +51,23 @@ public class AdsTest {
         return Host.printed.toString().contains(adId);
     }
 
-    /** The wait screen that {@code screen} opened: its text, then RESULT_OK after the countdown. */
+    /** The wait screen that {@code screen} opened: its text, white on dark, then RESULT_OK after the countdown. */
     private static void waitScreenReturns(Activity screen, long countdown) {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(interviews.class.getName(), started.intent.getComponent().getClassName());
         interviews wait = Robolectric.buildActivity(interviews.class, started.intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) wait.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(Host.setting("increasing"), ((TextView) layout.getChildAt(0)).getText().toString());
+        TextView message = (TextView) layout.getChildAt(0);
+        assertEquals(Host.setting("increasing"), message.getText().toString());
+        View window = wait.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        assertTrue(Color.luminance(drawn.getPixel(0, 0)) < 0.2f);
+        int[] location = new int[2];
+        message.getLocationInWindow(location);
+        int[] text = new int[message.getWidth() * message.getHeight()];
+        drawn.getPixels(text, 0, message.getWidth(), location[0], location[1], message.getWidth(), message.getHeight());
+        assertTrue(Arrays.stream(text).anyMatch(pixel -> pixel == Color.WHITE));
         assertFalse(wait.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(countdown));
         assertTrue(wait.isFinishing());
