@@ -896,15 +896,14 @@ public class viper extends Activity
     }
 
     /**
-     * Creates any missing parent folders and the file. The output stream opens in append mode, so
-     * bytes are added to any file already at that path.
+     * Creates any missing parent folders and the file. Any file already at that path is replaced.
      */
     public void copyStreamToFile(InputStream inputStream, File outputFile) throws IOException {
 
         outputFile.getParentFile().mkdirs();
         outputFile.createNewFile();
 
-        FileOutputStream out = new FileOutputStream(outputFile, true);
+        FileOutputStream out = new FileOutputStream(outputFile);
         byte[] buffer = new byte[1024];
         int len;
         // The loop ends when read returns -1 at the end of the stream.

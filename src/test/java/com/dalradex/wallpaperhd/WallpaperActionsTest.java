@@ -112,6 +112,10 @@ public class WallpaperActionsTest {
         assertEquals(1, Host.prefs().getLong("knock", 0));
         assertEquals(1, Host.prefs().getLong("kutraalan", 0));
         assertEquals(recon.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A second save of the same wallpaper replaces the file.
+        activity.findViewById(R.id.rosemary).performClick();
+        assertArrayEquals(wallpaperBytes(name), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
