@@ -584,8 +584,7 @@ public class viper extends Activity
      * must resolve the same names in the same order.
      */
     private void setAsWallpaper(int pos) {
-        try {
-            InputStream in = getResources().openRawResource(rawIds.get(pos));
+        try (InputStream in = getResources().openRawResource(rawIds.get(pos))) {
             setWallpaper(in);
             setResult(RESULT_OK);
 
@@ -733,15 +732,15 @@ public class viper extends Activity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (hasStoragePermission()) {
-                        saveImageToDownloads(gallery.getSelectedItemPosition());
-                        recordWallpaperSavedAndOpen();
+                        if (saveImageToDownloads(gallery.getSelectedItemPosition()))
+                            recordWallpaperSavedAndOpen();
                     } else {
                         pendingAction = 1;
                         requestStoragePermission();
                     }
                 } else {
-                    saveImageToDownloads(gallery.getSelectedItemPosition());
-                    recordWallpaperSavedAndOpen();
+                    if (saveImageToDownloads(gallery.getSelectedItemPosition()))
+                        recordWallpaperSavedAndOpen();
                 }
             }
             break;
@@ -847,8 +846,8 @@ public class viper extends Activity
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             if (pendingAction == 1) {
-                saveImageToDownloads(gallery.getSelectedItemPosition());
-                recordWallpaperSavedAndOpen();
+                if (saveImageToDownloads(gallery.getSelectedItemPosition()))
+                    recordWallpaperSavedAndOpen();
             }
             if (pendingAction == 2) {
                 shareImage(gallery.getSelectedItemPosition());
@@ -865,11 +864,10 @@ public class viper extends Activity
     }
 
 
-    private void saveImageToDownloads(int pos) {
-        Resources res = getResources();
-
-        Bitmap bm = BitmapFactory.decodeStream(res.openRawResource(rawIds.get(pos)));
-
+    /**
+     * Returns false when the copy fails, so that no save is recorded.
+     */
+    private boolean saveImageToDownloads(int pos) {
         String[] raws = getResources().getStringArray(R.array.sudden);
 
         resourceName = raws[pos];
@@ -892,7 +890,9 @@ public class viper extends Activity
             copyStreamToFile(in, finalDownloadFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -903,15 +903,14 @@ public class viper extends Activity
         outputFile.getParentFile().mkdirs();
         outputFile.createNewFile();
 
-        FileOutputStream out = new FileOutputStream(outputFile);
-        byte[] buffer = new byte[1024];
-        int len;
-        // The loop ends when read returns -1 at the end of the stream.
-        while ((len = inputStream.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+        try (InputStream in = inputStream; FileOutputStream out = new FileOutputStream(outputFile)) {
+            byte[] buffer = new byte[1024];
+            int len;
+            // The loop ends when read returns -1 at the end of the stream.
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
         }
-        inputStream.close();
-        out.close();
 
         registerMediaImage(outputFile);
     }
@@ -949,9 +948,11 @@ public class viper extends Activity
     private void shareImage(int pos) {
         Resources res = getResources();
 
-        Bitmap bm = BitmapFactory.decodeStream(res.openRawResource(rawIds.get(pos)));
+        InputStream rawIn = res.openRawResource(rawIds.get(pos));
+        Bitmap bm = BitmapFactory.decodeStream(rawIn);
 
         try {
+            rawIn.close();
             File file = new File(this.getCacheDir(), cacheDirName);
             file.mkdirs();
             // This must name the same file that getUriForFile uses below. The two paths agree only
@@ -962,6 +963,7 @@ public class viper extends Activity
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File file = new File(this.getCacheDir(), cacheDirName);
