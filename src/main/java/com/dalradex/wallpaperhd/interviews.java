@@ -22,6 +22,7 @@ public class interviews extends Activity {
 	String resultKey;
 	Bundle extras;
 	SharedPreferences prefs;
+	CountDownTimer timer;
 	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +64,7 @@ public class interviews extends Activity {
         setContentView(lay1);
         if (timeoutMs > 0) {
 	        // The tick interval equals the whole duration, so only the single onFinish matters.
-	        new CountDownTimer(timeoutMs, timeoutMs) {
+	        timer = new CountDownTimer(timeoutMs, timeoutMs) {
 	
 			    public void onTick(long millisUntilFinished) {
 			    }
@@ -80,6 +81,10 @@ public class interviews extends Activity {
 
     @Override
     protected void onDestroy() {
+    	// A timer still running when the screen goes must not finish it later.
+    	if (timer != null) {
+    		timer.cancel();
+    	}
     	super.onDestroy();
     }
     
