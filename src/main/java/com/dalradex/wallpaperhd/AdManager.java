@@ -28,7 +28,6 @@ public class AdManager {
     public static String placementName;
     public static String placementId;
     public static String lastPlacement;
-    private static String adMarker;
     private static int loadCount;
 
     private static Context appContext;
@@ -102,14 +101,14 @@ public class AdManager {
         String dateString = (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString);
         String milestone = "organisms" + dateString + modelName;
         prefs = activity.getSharedPreferences("bouncing", 0);
-        return Long.valueOf(prefs.getLong(milestone, 0));
+        return prefs.getLong(milestone, 0);
     }
 
     public static long getInputCount(final Activity activity, String modelName) {
         String dateString = (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString);
         String milestone = "inputs" + dateString + modelName;
         prefs = activity.getSharedPreferences("bouncing", 0);
-        return Long.valueOf(prefs.getLong(milestone, 0));
+        return prefs.getLong(milestone, 0);
     }
 
     // counts calls per key; true every 'spread' calls once 'base' is passed, while the stored count is below 'maxpage'
@@ -143,7 +142,6 @@ public class AdManager {
             placementId = modelName;
             lastPlacement = modelName;
 
-            adMarker = adMarker;
             loadCount = loadCount + 1;
             // Checked in order admob, facebook, unity. If two stored keys are equal, for example
             // both empty, the first matching branch wins.
@@ -310,7 +308,6 @@ public class AdManager {
             adActivity = activity;
             toastContext = activity;
 
-            adMarker = adMarker;
             placementName = modelName;
             lastPlacement = modelName;
             loadCount = loadCount + 1;

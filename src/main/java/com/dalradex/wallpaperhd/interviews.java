@@ -57,8 +57,7 @@ public class interviews extends Activity {
         tv.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams paramsC = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        paramsC.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        paramsC.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lay1.addView(tv, paramsC);
         
         setContentView(lay1);

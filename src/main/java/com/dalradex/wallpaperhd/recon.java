@@ -190,13 +190,12 @@ public class recon extends Activity {
 			// knock gives 2, which is over 1. That makes this true whatever the config says.
 			if (rateProgress) {
 				mainButton.setVisibility(View.GONE);
-				Button bb = (Button) findViewById(R.id.posting);
 				RelativeLayout.LayoutParams relParam = (RelativeLayout.LayoutParams)
-						bb.getLayoutParams();
+						postingButton.getLayoutParams();
 				// 0 removes the right-align rule so CENTER_IN_PARENT can take effect.
 				relParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-				relParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-				bb.setLayoutParams(relParam);
+				relParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				postingButton.setLayoutParams(relParam);
 				editor = prefs.edit();
 				// "faire" counts how often this layout was shown. Example: at 4 it shows and
 				// becomes 5, and the prompt stops on the next launch.

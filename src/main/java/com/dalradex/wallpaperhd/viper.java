@@ -186,7 +186,6 @@ public class viper extends Activity
         dataKeySuffix = prefs.getString("powell",emptyString );
         dateAddedKey = prefs.getString("asin",emptyString );
         mediaDisplayKey = prefs.getString("jashun",emptyString );
-        publishedValue= prefs.getString("published",emptyString);
 
         autonomyValue = prefs.getString("autonomy",emptyString);
 
@@ -200,7 +199,6 @@ public class viper extends Activity
 
         minimalValue = Long.parseLong(prefs.getString("minimal",garlicDefault));
 
-        slotCount = Integer.parseInt(prefs.getString("garlic",garlicDefault));
         slotCount = Integer.parseInt(prefs.getString("garlic",garlicDefault));
 
         int ndx = 0;
@@ -217,7 +215,7 @@ public class viper extends Activity
 
         // nextInt needs slotCount > 0 and yields 1..slotCount. For example, slotCount 100 gives
         // 1..100.
-        randomSlot = new Random().nextInt(slotCount-0) + 1;
+        randomSlot = new Random().nextInt(slotCount) + 1;
 
 
         editor = prefs.edit();
@@ -308,7 +306,7 @@ public class viper extends Activity
                                 //UPLOAD DEFAULT
                                 uploadDefaultConfig();
 
-                                remoteOrganizers= new Long(defaultOrganizers);
+                                remoteOrganizers= defaultOrganizers;
 
                             }
 
@@ -567,17 +565,6 @@ public class viper extends Activity
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * Called from LoadImageTask to replace the preview bitmap on the activity.
-     */
-    static void setPreviewBitmap(viper a, Bitmap b) {
-        a.previewBitmap = b;
-    }
-
-    static void setLoadTask(viper a, LoadImageTask b) {
-        a.loadTask = b;
-    }
-
     private LoadImageTask loadTask;
     /**
      * pos comes from the gallery, which is backed by drawableIds, but indexes rawIds. Both lists
@@ -765,7 +752,6 @@ public class viper extends Activity
      */
     private void tickboxes() {
         viewCount=0;
-        setContentView(R.layout.greatest);
 
         initResourceLists();
 
@@ -788,8 +774,6 @@ public class viper extends Activity
         super.onResume();
         prefs = getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         resumeCount++;
-        boolean diff = (prefs.getString("outright",emptyString).equals(outrightExpected));
-        long current= resumeCount;
         // The first resume, which directly follows onCreate, is skipped. The ad checks run from
         // the second resume on, that is, on returning to this screen.
         if(resumeCount>1)
@@ -1124,14 +1108,14 @@ public class viper extends Activity
                     a.previewBitmap.recycle();
                 }
                 a.previewView.setImageBitmap(b);
-                a.setPreviewBitmap(a, b);
+                a.previewBitmap = b;
                 final Drawable drawable = a.previewView.getDrawable();
                 drawable.setFilterBitmap(true);
                 drawable.setDither(true);
                 a.previewView.postInvalidate();
                 // Clearing the task means onItemSelected and onDestroy will not try to cancel a
                 // task that has already finished.
-                a.setLoadTask(a, null);
+                a.loadTask = null;
             } else {
                 b.recycle();
             }
