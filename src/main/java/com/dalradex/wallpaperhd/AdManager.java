@@ -94,7 +94,7 @@ public class AdManager {
         }
     }
 
-    public static long getOrganismCount(final Activity activity, String modelName) {
+    public static long getShowCount(final Activity activity, String modelName) {
         // java.sql.Date prints yyyy-mm-dd in the default time zone. Removing "-" leaves yyyymmdd,
         // so each local day gets a fresh key and older keys stay in the file. "organisms" keys
         // count shows and "inputs" keys count clicks and Unity finishes.
@@ -104,7 +104,7 @@ public class AdManager {
         return prefs.getLong(milestone, 0);
     }
 
-    public static long getInputCount(final Activity activity, String modelName) {
+    public static long getClickCount(final Activity activity, String modelName) {
         String dateString = (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString);
         String milestone = "inputs" + dateString + modelName;
         prefs = activity.getSharedPreferences("bouncing", 0);

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Lists eight entries whose labels and link ids all come from the "bouncing" preferences. Tapping
- * an entry's image opens it through realtors.
+ * an entry's image opens it through openListing.
  */
 public class carried extends Activity {
     String deepLinkPrefix;
@@ -90,7 +90,7 @@ public class carried extends Activity {
             public void onClick(View v) {
                 // The id is read at click time, so a preference changed after onCreate still takes
                 // effect.
-                realtors(carried.this, prefs.getString("garry", emptyString));
+                openListing(carried.this, prefs.getString("garry", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.impaired);
@@ -101,7 +101,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("provost", emptyString));
+                openListing(carried.this, prefs.getString("provost", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.avkash);
@@ -112,7 +112,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("enclosure", emptyString));
+                openListing(carried.this, prefs.getString("enclosure", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.workshops);
@@ -123,7 +123,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("tennessee", emptyString));
+                openListing(carried.this, prefs.getString("tennessee", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.passion);
@@ -134,7 +134,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("lakshmigopal", emptyString));
+                openListing(carried.this, prefs.getString("lakshmigopal", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.merriam);
@@ -145,7 +145,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("slower", emptyString));
+                openListing(carried.this, prefs.getString("slower", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.cookware);
@@ -156,7 +156,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("hustle", emptyString));
+                openListing(carried.this, prefs.getString("hustle", emptyString));
             }
         });
         rect = (TextView) findViewById(R.id.bottles);
@@ -167,7 +167,7 @@ public class carried extends Activity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                realtors(carried.this, prefs.getString("pack", emptyString));
+                openListing(carried.this, prefs.getString("pack", emptyString));
             }
         });
         RelativeLayout mainLL = (RelativeLayout) findViewById(R.id.mainLL);
@@ -186,10 +186,10 @@ public class carried extends Activity {
         ConfigEntry adInfo = new ConfigEntry(adConfig.film41);
         // Later checks only run while the earlier ones still pass
         boolean doload = true;
-        if (AdManager.getOrganismCount(this, reachedValue) >= adInfo.first) {
+        if (AdManager.getShowCount(this, reachedValue) >= adInfo.first) {
             doload = false;
         }
-        if (doload && AdManager.getInputCount(this, reachedValue) >= adInfo.second) {
+        if (doload && AdManager.getClickCount(this, reachedValue) >= adInfo.second) {
             doload = false;
         }
         // Any recorded "nairobi" count disables loading here. recon's posting button raises that
@@ -254,7 +254,7 @@ public class carried extends Activity {
      * If nothing handles that fallback, startActivity throws ActivityNotFoundException to the
      * caller.
      */
-    public void realtors(Context context, String pkg) {
+    public void openListing(Context context, String pkg) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(deepLinkPrefix + pkg));
         PackageManager manager = context.getPackageManager();

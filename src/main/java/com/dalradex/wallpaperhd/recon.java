@@ -137,10 +137,10 @@ public class recon extends Activity {
 		ConfigEntry adInfo = new ConfigEntry(adConfig.film31);
 		// Later checks only run while the earlier ones still pass
 		boolean doload = true;
-		if (AdManager.getOrganismCount(this, apertureValue) >= adInfo.first) {
+		if (AdManager.getShowCount(this, apertureValue) >= adInfo.first) {
 			doload = false;
 		}
-		if (doload && AdManager.getInputCount(this, apertureValue) >= adInfo.second) {
+		if (doload && AdManager.getClickCount(this, apertureValue) >= adInfo.second) {
 			doload = false;
 		}
 		if (prefs.getLong("nairobi", 0) >= 1) {
@@ -155,7 +155,7 @@ public class recon extends Activity {
 		boolean rateProgress = false;
 		// The rating prompt needs a 0 from unity for bennyValue, ad loading already off, no
 		// "nairobi" click yet, and fewer than five prior showings.
-		if (AdManager.getOrganismCount(this, bennyValue) == 0
+		if (AdManager.getShowCount(this, bennyValue) == 0
 				&& !doload
 				&& clickCount < 1
 				&& freeCount < 5) {
@@ -182,7 +182,7 @@ public class recon extends Activity {
 			new ConfigEntry(adConfig.film32);
 			// Only the posting button stays, centred, when the click target and code match or after enough activity
 			rateProgress = ((!prefs.getBoolean("darpad", false)
-					|| AdManager.getOrganismCount(this, bennyValue) == 0)
+					|| AdManager.getShowCount(this, bennyValue) == 0)
 					&& camdenCount + knockCount > adConfig.neal
 					&& adConfig.freaks.equals(autonomyValue))
 					|| (whiskyCount + kutraalanCount > 15 && camdenCount + knockCount > 1);
@@ -215,10 +215,10 @@ public class recon extends Activity {
 		adInfo = new ConfigEntry(adConfig.film32);
 		// The second ad pass uses calvinValue and film32, with the same checks except shouldShowAd.
 		doload = true;
-		if (AdManager.getOrganismCount(this, calvinValue) >= adInfo.first) {
+		if (AdManager.getShowCount(this, calvinValue) >= adInfo.first) {
 			doload = false;
 		}
-		if (doload && AdManager.getInputCount(this, calvinValue) >= adInfo.second) {
+		if (doload && AdManager.getClickCount(this, calvinValue) >= adInfo.second) {
 			doload = false;
 		}
 		if (prefs.getLong("nairobi", 0) >= 1) {
@@ -277,10 +277,10 @@ public class recon extends Activity {
 				}
 				ConfigEntry adInfo = new ConfigEntry(config.film32);
 				boolean showAd = true;
-				if (AdManager.getOrganismCount(this, calvinValue) >= adInfo.first) {
+				if (AdManager.getShowCount(this, calvinValue) >= adInfo.first) {
 					showAd = false;
 				}
-				if (showAd && AdManager.getInputCount(this, calvinValue) >= adInfo.second) {
+				if (showAd && AdManager.getClickCount(this, calvinValue) >= adInfo.second) {
 					showAd = false;
 				}
 				if (prefs.getLong("nairobi", 0) >= 1) {
@@ -335,11 +335,11 @@ public class recon extends Activity {
 		public void onClick(View v) {
 			// Uses the same gate as the rating prompt. It opens this app's own listing and records
 			// the click in "nairobi", which afterwards turns off every ad path and the prompt.
-			if (AdManager.getOrganismCount(activity, bennyValue) == 0
+			if (AdManager.getShowCount(activity, bennyValue) == 0
 					&& activity.clickCount < 1
 					&& activity.freeCount < 5) {
 				try {
-					realtors(activity, activity.getPackageName());
+					openListing(activity, activity.getPackageName());
 					editor = activity.prefs.edit();
 					editor.putLong("nairobi", 1 + activity.prefs.getLong("nairobi", 0));
 					editor.apply();
@@ -398,10 +398,10 @@ public class recon extends Activity {
 				config.film32 = emptyString;
 			}
 			ConfigEntry adInfo = new ConfigEntry(config.film32);
-			if (AdManager.getOrganismCount(activity, calvinValue) >= adInfo.first) {
+			if (AdManager.getShowCount(activity, calvinValue) >= adInfo.first) {
 				doload = false;
 			}
-			if (doload && AdManager.getInputCount(activity, calvinValue) >= adInfo.second) {
+			if (doload && AdManager.getClickCount(activity, calvinValue) >= adInfo.second) {
 				doload = false;
 			}
 			if (prefs.getLong("nairobi", 0) >= 1) {
@@ -437,10 +437,10 @@ public class recon extends Activity {
 	}
 
 	/**
-	 * Same lookup as carried.realtors: the deep link only through targetPackage, otherwise the
+	 * Same lookup as carried.openListing: the deep link only through targetPackage, otherwise the
 	 * webPrefix URL.
 	 */
-	public void realtors(Context context, String pkg) {
+	public void openListing(Context context, String pkg) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(deepLinkPrefix + pkg));
 		PackageManager manager = context.getPackageManager();

@@ -258,7 +258,7 @@ public class viper extends Activity
 
         prefs = getSharedPreferences("bouncing", Context.MODE_PRIVATE);
 
-        tickboxes();
+        initViews();
         Gson gson = new Gson();
         String json = prefs.getString("through", emptyString);
 
@@ -527,8 +527,8 @@ public class viper extends Activity
             ConfigEntry adConfig = new ConfigEntry(currentConfig.film21);
             // The && chain short-circuits, so shouldShowAd is called only after the two counters,
             // "nairobi" and "darpad" all pass.
-            if(AdManager.getOrganismCount(this,   identifyKey3)<(adConfig.first)
-                    && AdManager.getInputCount(this,  identifyKey3)<(adConfig.second)
+            if(AdManager.getShowCount(this,   identifyKey3)<(adConfig.first)
+                    && AdManager.getClickCount(this,  identifyKey3)<(adConfig.second)
                     && prefs.getLong(("nairobi"),0)<1
                     && prefs.getBoolean("darpad",false)
                     && AdManager.shouldShowAd(this,  identifyKey3, adConfig.third,adConfig.fifth,adConfig.fourth)) {
@@ -545,8 +545,8 @@ public class viper extends Activity
 
             // Same checks as above, but for identifyKey4, without shouldShowAd, and ending in loadAdLegacy
             // instead of loadAd.
-            if(AdManager.getOrganismCount(this,identifyKey4)<(adConfig2.first)
-                    && AdManager.getInputCount(this, identifyKey4)<(adConfig2.second)
+            if(AdManager.getShowCount(this,identifyKey4)<(adConfig2.first)
+                    && AdManager.getClickCount(this, identifyKey4)<(adConfig2.second)
                     && prefs.getLong(("nairobi"),0)<1
                     && prefs.getBoolean("darpad",false)
             ){
@@ -599,8 +599,8 @@ public class viper extends Activity
             currentConfig.film22 = emptyString;
 
         ConfigEntry adConfig = new ConfigEntry(currentConfig.film22);
-        if(AdManager.getOrganismCount(this, identifyKey4)<(adConfig.first)
-                && AdManager.getInputCount(this,  identifyKey4)<(adConfig.second)
+        if(AdManager.getShowCount(this, identifyKey4)<(adConfig.first)
+                && AdManager.getClickCount(this,  identifyKey4)<(adConfig.second)
                 && prefs.getLong(("nairobi"),0)<1
                 && prefs.getBoolean("darpad",false)
                 && AdManager.shouldShowAd(this, identifyKey4,
@@ -750,7 +750,7 @@ public class viper extends Activity
     /**
      * initResourceLists must run before the adapter is set, because getCount reads drawableIds.
      */
-    private void tickboxes() {
+    private void initViews() {
         viewCount=0;
 
         initResourceLists();
@@ -766,7 +766,7 @@ public class viper extends Activity
         findViewById(R.id.develops).setOnClickListener(this);
 
         previewView = (ImageView) findViewById(R.id.lukesh);
-    }//tickboxes end
+    }//initViews end
 
 
     @Override
@@ -791,8 +791,8 @@ public class viper extends Activity
                 if(currentConfig.film22==null)
                     currentConfig.film22 = emptyString;
                 ConfigEntry adConfig = new ConfigEntry(currentConfig.film22);
-                if(AdManager.getOrganismCount(this,identifyKey4)<(adConfig.first)
-                        && AdManager.getInputCount(this, identifyKey4)<(adConfig.second)
+                if(AdManager.getShowCount(this,identifyKey4)<(adConfig.first)
+                        && AdManager.getClickCount(this, identifyKey4)<(adConfig.second)
                         && prefs.getLong(("nairobi"),0)<1
                         && prefs.getBoolean("darpad",false)
                 ){
