@@ -20,7 +20,7 @@ import java.sql.Date;
 
 /**
  * Static ad state shared by every caller. Each network has two slots. loadAd fills admobAd,
- * facebookAdPrimary and unityGameId/unityPlacement. loadAdLegacy fills admobAdHacking, facebookAd
+ * facebookAdPrimary and unityGameId/unityPlacement. loadAdLegacy fills admobAdLegacy, facebookAd
  * and unityAppId/unityPlacementId. rewardedMode picks the slot in showLoadedAd. All counters live
  * in the "bouncing" preferences file.
  */
@@ -48,7 +48,7 @@ public class AdManager {
     private static String requestCodeDefault;
 
     private static com.google.android.gms.ads.InterstitialAd admobAd;
-    public static com.google.android.gms.ads.InterstitialAd admobAdHacking;
+    public static com.google.android.gms.ads.InterstitialAd admobAdLegacy;
     private static InterstitialAd facebookAd;
     private static InterstitialAd facebookAdPrimary;
 
@@ -62,7 +62,7 @@ public class AdManager {
     public static String unityPlacementId = "";
     public static String unityGameId = "";
     public static String unityPlacement = "";
-    public static String placementIdValue;
+    public static String shownPlacement;
 
     /**
      * Only the incoming value is lowercased. The keys read in init are compared as stored, so a
@@ -131,10 +131,10 @@ public class AdManager {
 
     /**
      * Loads into the loadAd slot and shows the ad as soon as it loads, Unity's when its placement
-     * becomes ready. Every network goes through showAdRewarded, so a nonzero view first opens
+     * becomes ready. Every network goes through showAdRewarded, so a nonzero timeoutMs first opens
      * interviews. Failures are only printed, and toasted while "infiniti" is true.
      */
-    public static void loadAd(final String adID, final Activity activity, final Long view, final String modelName) {
+    public static void loadAd(final String adID, final Activity activity, final Long timeoutMs, final String modelName) {
         prefs = activity.getSharedPreferences("bouncing", 0);
         try {
             adActivity = activity;
@@ -153,7 +153,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded() {
                         if (admobAd != null) {
-                            showAdRewarded(adActivity, view, modelName);
+                            showAdRewarded(adActivity, timeoutMs, modelName);
                         }
                     }
 
@@ -214,7 +214,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         if (facebookAdPrimary != null) {
-                            showAdRewarded(adActivity, view, modelName);
+                            showAdRewarded(adActivity, timeoutMs, modelName);
                         }
                     }
 
@@ -246,7 +246,7 @@ public class AdManager {
                         UnityAds.initialize(adActivity, unityGameId, new IUnityAdsListener() {
                                     public void onUnityAdsReady(String placement) {
                                         if (placement.equals(unityPlacement)) {
-                                            showAdRewarded(adActivity, view, modelName);
+                                            showAdRewarded(adActivity, timeoutMs, modelName);
                                         }
                                     }
 
@@ -312,10 +312,10 @@ public class AdManager {
             lastPlacement = modelName;
             loadCount = loadCount + 1;
             if (network.equals(admobKey)) {
-                admobAdHacking = new com.google.android.gms.ads.InterstitialAd(activity);
-                admobAdHacking.setAdUnitId(adID);
+                admobAdLegacy = new com.google.android.gms.ads.InterstitialAd(activity);
+                admobAdLegacy.setAdUnitId(adID);
                 adRequest = new AdRequest.Builder().build();
-                admobAdHacking.setAdListener(new AdListener() {
+                admobAdLegacy.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                     }
@@ -347,7 +347,7 @@ public class AdManager {
                     public void onAdClosed() {
                     }
                 });
-                admobAdHacking.loadAd(adRequest);
+                admobAdLegacy.loadAd(adRequest);
             } else if (network.equals(facebookKey)) {
                 facebookAd = new InterstitialAd(activity, adID);
                 facebookAd.setAdListener(new InterstitialAdListener() {
@@ -471,10 +471,10 @@ public class AdManager {
             if (loadCount == 0) {
                 return false;
             } else if (network.equals(admobKey)) {
-                if (admobAdHacking == null) {
+                if (admobAdLegacy == null) {
                     return false;
                 }
-                return admobAdHacking.isLoaded();
+                return admobAdLegacy.isLoaded();
             } else if (network.equals(facebookKey)) {
                 if (facebookAd == null) {
                     return false;
@@ -505,7 +505,7 @@ public class AdManager {
      * call fails inside the try and is only logged. The show is counted before display, whether or
      * not an ad is loaded.
      */
-    public static void showAd(final Activity activity, long postage, final String modelName) {
+    public static void showAd(final Activity activity, long timeoutMs, final String modelName) {
         prefs = activity.getSharedPreferences("bouncing", 0);
         rewardedMode = false;
         try {
@@ -520,7 +520,7 @@ public class AdManager {
                 }
                 return;
             }
-            placementIdValue = modelName;
+            shownPlacement = modelName;
             SharedPreferences.Editor editor = prefs.edit();
             String milestone = "organisms" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + modelName;
             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
@@ -528,11 +528,11 @@ public class AdManager {
             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
             editor.apply();
             prefs = activity.getSharedPreferences("bouncing", 0);
-            // A nonzero postage opens interviews first. The ad appears only when that activity
+            // A nonzero timeoutMs opens interviews first. The ad appears only when that activity
             // returns RESULT_OK through onActivityResult. Zero shows it at once.
-            if (postage != 0) {
+            if (timeoutMs != 0) {
                 Intent intent = new Intent(appContext, interviews.class);
-                intent.putExtra("inverter", postage);
+                intent.putExtra("inverter", timeoutMs);
                 intent.putExtra("montgomery", prefs.getString("montgomery", emptyString));
                 // The result reaches showLoadedAd only if this activity forwards its
                 // onActivityResult to AdManager.onActivityResult.
@@ -552,11 +552,11 @@ public class AdManager {
      * Shows the loadAd slot without the activity-class check. The interviews screen is started
      * from the activity of the last load, not from the argument.
      */
-    public static void showAdRewarded(final Activity activity, final long postage, final String modelName) {
+    public static void showAdRewarded(final Activity activity, final long timeoutMs, final String modelName) {
         prefs = activity.getSharedPreferences("bouncing", 0);
         rewardedMode = true;
         try {
-            placementIdValue = modelName;
+            shownPlacement = modelName;
             SharedPreferences.Editor editor = prefs.edit();
             String milestone = "organisms" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + modelName;
             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
@@ -564,12 +564,12 @@ public class AdManager {
             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
             editor.apply();
             prefs = activity.getSharedPreferences("bouncing", 0);
-            if (postage != 0) {
+            if (timeoutMs != 0) {
                 // "outright" takes the "ekaaksha" value while interviews runs. showLoadedAd later
                 // replaces it with the "clinically" value.
                 prefs.edit().putString("outright", prefs.getString("ekaaksha", emptyString)).apply();
                 Intent intent = new Intent(toastContext, interviews.class);
-                intent.putExtra("inverter", postage);
+                intent.putExtra("inverter", timeoutMs);
                 intent.putExtra("montgomery", prefs.getString("montgomery", emptyString));
                 adActivity.startActivityForResult(intent, requestCode);
             } else {
@@ -590,8 +590,8 @@ public class AdManager {
         try {
             if (network != null) {
                 if (network.equals(admobKey)) {
-                    if (admobAdHacking != null) {
-                        admobAdHacking = null;
+                    if (admobAdLegacy != null) {
+                        admobAdLegacy = null;
                     }
                     if (admobAd != null) {
                         admobAd = null;
@@ -641,9 +641,9 @@ public class AdManager {
                         admobAd.show();
                     }
                 } else {
-                    if (admobAdHacking != null) {
+                    if (admobAdLegacy != null) {
                         prefs.edit().putString("outright", outrightValue).apply();
-                        admobAdHacking.show();
+                        admobAdLegacy.show();
                     }
                 }
             } else if (network.equals(facebookKey)) {

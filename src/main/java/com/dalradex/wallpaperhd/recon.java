@@ -246,7 +246,7 @@ public class recon extends Activity {
 		super.onResume();
 		resumeCount++;
 		// On later resumes, "outright" tells which screen came back. The ekaaksha value or the
-		// baseline keeps this screen. The clinically value keeps it only when AdManager.placementIdValue equals
+		// baseline keeps this screen. The clinically value keeps it only when AdManager.shownPlacement equals
 		// apertureValue. Anything else finishes it.
 		if (resumeCount > 1) {
 			boolean doload = false;
@@ -256,8 +256,8 @@ public class recon extends Activity {
 					doload = true;
 				} else if (this.getSharedPreferences("bouncing", 0).getString("outright", "")
 						.equals(clinicallyValue)) {
-					if (!AdManager.placementIdValue.equals(apertureValue)) {
-						AdManager.placementIdValue.equals(calvinValue);
+					if (!AdManager.shownPlacement.equals(apertureValue)) {
+						AdManager.shownPlacement.equals(calvinValue);
 					} else {
 						doload = true;
 					}

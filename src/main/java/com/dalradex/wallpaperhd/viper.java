@@ -84,7 +84,7 @@ public class viper extends Activity
     String emptyString;
     long defaultOrganizers;
     long resumeCount;
-    long placeboCount;
+    long previewAdCount;
     long randomSlot;
 
     int slotCount;
@@ -144,7 +144,7 @@ public class viper extends Activity
         super.onCreate(savedInstanceState);
 
         resumeCount = 0;
-        placeboCount = 0;
+        previewAdCount = 0;
 
         prefs = getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -1016,7 +1016,7 @@ public class viper extends Activity
 
             // viewCount counts bound views. The first ad check fires when viewCount - 5 exceeds
             // tenor; with tenor 10 that is the 16th view. Later checks fire once viewCount exceeds
-            // clin; with clin 20 that is every 21st view. placeboCount restarts at 0 on each
+            // clin; with clin 20 that is every 21st view. previewAdCount restarts at 0 on each
             // onCreate.
             viewCount++;
             String json = prefs.getString("through", emptyString);
@@ -1027,12 +1027,12 @@ public class viper extends Activity
 
             if(currentConfig!=null){
 
-                if(placeboCount==0){
+                if(previewAdCount==0){
 
                     if((viewCount-5)>(currentConfig.tenor)) {
                         maybeShowAdForPreview();
                         viewCount=0;
-                        placeboCount++;
+                        previewAdCount++;
                     }
 
                 }else{
@@ -1040,7 +1040,7 @@ public class viper extends Activity
                     if(viewCount>(currentConfig.clin) ) {
                         maybeShowAdForPreview();
                         viewCount=0;
-                        placeboCount++;
+                        previewAdCount++;
                     }
 
 
