@@ -79,7 +79,7 @@ public class AdManager {
      */
     public static void init(final Activity activity) {
         if (facebookKey == null) {
-            prefs = activity.getSharedPreferences("bouncing", 0);
+            prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
             loadCount = 0;
             emptyString = "";
             errorSuffix = prefs.getString("labeling", emptyString);
@@ -100,20 +100,20 @@ public class AdManager {
         // count shows and "inputs" keys count clicks and Unity finishes.
         String dateString = (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString);
         String milestone = "organisms" + dateString + modelName;
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         return prefs.getLong(milestone, 0);
     }
 
     public static long getClickCount(final Activity activity, String modelName) {
         String dateString = (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString);
         String milestone = "inputs" + dateString + modelName;
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         return prefs.getLong(milestone, 0);
     }
 
     // counts calls per key; true every 'spread' calls once 'base' is passed, while the stored count is below 'maxpage'
     public static Boolean shouldShowAd(final Activity activity, String key, Long base, Long spread, Long maxpage) {
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String curse = "curse" + key;
         // The count is stored on every call, even when the result is false. Example with base 2
@@ -122,7 +122,7 @@ public class AdManager {
         Long page = prefs.getLong(curse, 0) + 1;
         editor.putLong(curse, page);
         editor.apply();
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         // This class reads the "identify" count but never writes it.
         Long count = prefs.getLong("identify" + key, 0);
         Long product = (page - base - 1);
@@ -135,7 +135,7 @@ public class AdManager {
      * interviews. Failures are only printed, and toasted while "infiniti" is true.
      */
     public static void loadAd(final String adID, final Activity activity, final Long timeoutMs, final String modelName) {
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         try {
             adActivity = activity;
             toastContext = activity;
@@ -180,7 +180,7 @@ public class AdManager {
                         milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                         editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                         editor.apply();
-                        prefs = adActivity.getSharedPreferences("bouncing", 0);
+                        prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class AdManager {
                         milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                         editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                         editor.apply();
-                        prefs = adActivity.getSharedPreferences("bouncing", 0);
+                        prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                     }
                 });
                 facebookAdPrimary.loadAd();
@@ -263,7 +263,7 @@ public class AdManager {
                                             milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                                             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                                             editor.apply();
-                                            prefs = adActivity.getSharedPreferences("bouncing", 0);
+                                            prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                                         } else if (state == UnityAds.FinishState.SKIPPED) {
                                         } else if (state == UnityAds.FinishState.ERROR) {
                                             SharedPreferences.Editor editor = prefs.edit();
@@ -272,7 +272,7 @@ public class AdManager {
                                             milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                                             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                                             editor.apply();
-                                            prefs = adActivity.getSharedPreferences("bouncing", 0);
+                                            prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                                         }
                                     }
 
@@ -303,7 +303,7 @@ public class AdManager {
      * it loaded. The AdMob and Facebook click keys here use placementName rather than placementId.
      */
     public static void loadAdLegacy(final String adID, final Activity activity, final String modelName) {
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         try {
             adActivity = activity;
             toastContext = activity;
@@ -340,7 +340,7 @@ public class AdManager {
                         milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                         editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                         editor.apply();
-                        prefs = adActivity.getSharedPreferences("bouncing", 0);
+                        prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                     }
 
                     @Override
@@ -383,7 +383,7 @@ public class AdManager {
                         milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                         editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                         editor.apply();
-                        prefs = adActivity.getSharedPreferences("bouncing", 0);
+                        prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                     }
                 });
                 facebookAd.loadAd();
@@ -411,7 +411,7 @@ public class AdManager {
                                             milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                                             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                                             editor.apply();
-                                            prefs = adActivity.getSharedPreferences("bouncing", 0);
+                                            prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                                         } else if (state == UnityAds.FinishState.SKIPPED) {
                                         } else if (state == UnityAds.FinishState.ERROR) {
                                             SharedPreferences.Editor editor = prefs.edit();
@@ -420,7 +420,7 @@ public class AdManager {
                                             milestone = "inputs" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
                                             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
                                             editor.apply();
-                                            prefs = adActivity.getSharedPreferences("bouncing", 0);
+                                            prefs = adActivity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
                                         }
                                     }
 
@@ -437,7 +437,7 @@ public class AdManager {
             } else if (prefs.getBoolean("infiniti", false)) {
                 // Here the else follows the network chain, so it covers an unrecognised network
                 // rather than a malformed Unity id.
-                Toast.makeText(toastContext, toastContext.getSharedPreferences("bouncing", 0).getString("notre", emptyString), Toast.LENGTH_LONG).show();
+                Toast.makeText(toastContext, toastContext.getSharedPreferences("bouncing", Context.MODE_PRIVATE).getString("notre", emptyString), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -459,7 +459,7 @@ public class AdManager {
         } else if (activity == null) {
             return false;
         }
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
 
         final String localClassNameOrig = adActivity.getLocalClassName();
         final String localClassNameFin = activity.getLocalClassName();
@@ -506,7 +506,7 @@ public class AdManager {
      * not an ad is loaded.
      */
     public static void showAd(final Activity activity, long timeoutMs, final String modelName) {
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         rewardedMode = false;
         try {
             showActivity = activity;
@@ -527,7 +527,7 @@ public class AdManager {
             milestone = "organisms" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
             editor.apply();
-            prefs = activity.getSharedPreferences("bouncing", 0);
+            prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
             // A nonzero timeoutMs opens interviews first. The ad appears only when that activity
             // returns RESULT_OK through onActivityResult. Zero shows it at once.
             if (timeoutMs != 0) {
@@ -553,7 +553,7 @@ public class AdManager {
      * from the activity of the last load, not from the argument.
      */
     public static void showAdRewarded(final Activity activity, final long timeoutMs, final String modelName) {
-        prefs = activity.getSharedPreferences("bouncing", 0);
+        prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         rewardedMode = true;
         try {
             shownPlacement = modelName;
@@ -563,7 +563,7 @@ public class AdManager {
             milestone = "organisms" + (new Date(System.currentTimeMillis())).toString().replace(dateSeparator, emptyString) + prefs.getString("benny", emptyString);
             editor.putLong(milestone, prefs.getLong(milestone, 0) + 1);
             editor.apply();
-            prefs = activity.getSharedPreferences("bouncing", 0);
+            prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
             if (timeoutMs != 0) {
                 // "outright" takes the "ekaaksha" value while interviews runs. showLoadedAd later
                 // replaces it with the "clinically" value.

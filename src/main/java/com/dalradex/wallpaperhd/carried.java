@@ -58,9 +58,9 @@ public class carried extends Activity {
 	    	public void onClick(View v) {finish();}
 	    });
 
-    	// Mode 0 is MODE_PRIVATE. Every read below defaults to "", so a missing key gives empty
-    	// text or an empty link prefix, never null.
-    	prefs = this.getSharedPreferences("bouncing", 0);
+    	// Every read below defaults to "", so a missing key gives empty text or an empty link
+    	// prefix, never null.
+    	prefs = this.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         emptyString = "";
         deepLinkPrefix = prefs.getString("constr", emptyString);
         webPrefix = prefs.getString("roommates", emptyString);
@@ -74,7 +74,7 @@ public class carried extends Activity {
     	// Stores outrightValue under "outright". recon.onResume compares "outright" with its own
     	// values to decide whether to stay open, so this write shapes what happens when the user
     	// goes back.
-    	this.getSharedPreferences("bouncing", 0).edit()
+    	this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).edit()
                 .putString("outright", outrightValue).apply();
         // Each of the eight blocks follows one pattern. The title key differs per row, the
         // subtitle is always "interpro", and the image opens the id stored under a per-row key.

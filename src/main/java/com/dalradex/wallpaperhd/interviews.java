@@ -1,6 +1,7 @@
 package com.dalradex.wallpaperhd;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -36,11 +37,11 @@ public class interviews extends Activity {
 	        timeoutMs = extras.getLong("inverter");
         	message = extras.getString("montgomery");
         }
-    	prefs = this.getSharedPreferences("bouncing", 0);
+    	prefs = this.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
         resultKey = prefs.getString("payod", "");
     	// Writes the "ekaaksha" value to "outright". recon.onResume treats that value as one that
     	// keeps recon open.
-    	this.getSharedPreferences("bouncing", 0).edit()
+    	this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).edit()
     		.putString("outright", prefs.getString("ekaaksha", "")).apply();
     	
         // requestWindowFeature must run before setContentView, or Android throws.

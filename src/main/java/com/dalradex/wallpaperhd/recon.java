@@ -72,7 +72,7 @@ public class recon extends Activity {
 		// onResume skips its work while this count is 1, which is the resume right after onCreate.
 		resumeCount = 0;
 		config = new stuff();
-		prefs = this.getSharedPreferences("bouncing", 0);
+		prefs = this.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
 		defaultOutright = prefs.getString("lesbian", "");
 		apertureValue = prefs.getString("aperture", "");
 		calvinValue = prefs.getString("calvin", "");
@@ -101,7 +101,7 @@ public class recon extends Activity {
 		// throws NumberFormatException and onCreate fails.
 		intentFlags = Integer.parseInt(prefs.getString("practiced", practicedDefault));
 		// defaultOutright is the baseline "outright" value that onResume and onDestroy restore.
-		this.getSharedPreferences("bouncing", 0).edit()
+		this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).edit()
 			.putString("outright", defaultOutright).apply();
 
 		Gson gson = new Gson();
@@ -201,7 +201,7 @@ public class recon extends Activity {
 				// becomes 5, and the prompt stops on the next launch.
 				editor.putLong("faire", prefs.getLong("faire", 0) + 1);
 				editor.apply();
-				prefs = this.getSharedPreferences("bouncing", 0);
+				prefs = this.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
 				freeCount++;
 			}
 		}
@@ -236,7 +236,7 @@ public class recon extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Restores the baseline so a stale marker cannot affect the next launch.
-		this.getSharedPreferences("bouncing", 0).edit()
+		this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).edit()
 			.putString("outright", defaultOutright).apply();
 		super.onDestroy();
 	}
@@ -251,10 +251,10 @@ public class recon extends Activity {
 		if (resumeCount > 1) {
 			boolean doload = false;
 			if (resumeCount > 1) {
-				if (this.getSharedPreferences("bouncing", 0).getString("outright", "")
+				if (this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).getString("outright", "")
 						.equals(ekaakshaValue)) {
 					doload = true;
-				} else if (this.getSharedPreferences("bouncing", 0).getString("outright", "")
+				} else if (this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).getString("outright", "")
 						.equals(clinicallyValue)) {
 					if (!AdManager.shownPlacement.equals(apertureValue)) {
 						AdManager.shownPlacement.equals(calvinValue);
@@ -262,7 +262,7 @@ public class recon extends Activity {
 						doload = true;
 					}
 				} else {
-					if (this.getSharedPreferences("bouncing", 0).getString("outright", "")
+					if (this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).getString("outright", "")
 							.equals(defaultOutright)) {
 						doload = true;
 					}
@@ -306,11 +306,11 @@ public class recon extends Activity {
 			}
 			// "outright" is reset on both branches, so the next resume starts from the baseline.
 			if (!doload) {
-				this.getSharedPreferences("bouncing", 0).edit()
+				this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).edit()
 					.putString("outright", defaultOutright).apply();
 				finish();
 			} else {
-				this.getSharedPreferences("bouncing", 0).edit()
+				this.getSharedPreferences("bouncing", Context.MODE_PRIVATE).edit()
 					.putString("outright", defaultOutright).apply();
 			}
 		}
@@ -343,7 +343,7 @@ public class recon extends Activity {
 					editor = activity.prefs.edit();
 					editor.putLong("nairobi", 1 + activity.prefs.getLong("nairobi", 0));
 					editor.apply();
-					prefs = activity.getSharedPreferences("bouncing", 0);
+					prefs = activity.getSharedPreferences("bouncing", Context.MODE_PRIVATE);
 					activity.clickCount++;
 				} catch (ActivityNotFoundException e) {
 					// If neither the deep link nor the web fallback can start, the screen closes.
@@ -364,7 +364,7 @@ public class recon extends Activity {
 						// Setting "outright" to canadaValue first means that on return onResume
 						// finishes this screen, unless canadaValue equals one of the values that
 						// keep it.
-						recon.this.getSharedPreferences("bouncing", 0)
+						recon.this.getSharedPreferences("bouncing", Context.MODE_PRIVATE)
 							.edit()
 							.putString("outright", canadaValue)
 							.apply();
