@@ -53,7 +53,7 @@ public class carried extends Activity {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.manonith);
 
-    	final Button myButton = (Button) findViewById(R.id.smoothly);
+    	final Button myButton = findViewById(R.id.smoothly);
     	myButton.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {finish();}
 	    });
@@ -78,12 +78,12 @@ public class carried extends Activity {
                 .putString("outright", outrightValue).apply();
         // Each of the eight blocks follows one pattern. The title key differs per row, the
         // subtitle is always "interpro", and the image opens the id stored under a per-row key.
-        TextView rect = (TextView) findViewById(R.id.page);
+        TextView rect = findViewById(R.id.page);
         rect.setText(prefs.getString("themes", emptyString));
-        rect = (TextView) findViewById(R.id.safe);
+        rect = findViewById(R.id.safe);
         rect.setText(prefs.getString("roundup", emptyString));
-        ImageView img = (ImageView) findViewById(R.id.dhanraj);
-        rect = (TextView) findViewById(R.id.cooker);
+        ImageView img = findViewById(R.id.dhanraj);
+        rect = findViewById(R.id.cooker);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,10 +93,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("garry", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.impaired);
+        rect = findViewById(R.id.impaired);
         rect.setText(prefs.getString("lifestyles", emptyString));
-        img = (ImageView) findViewById(R.id.linksys);
-        rect = (TextView) findViewById(R.id.followup);
+        img = findViewById(R.id.linksys);
+        rect = findViewById(R.id.followup);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,10 +104,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("provost", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.avkash);
+        rect = findViewById(R.id.avkash);
         rect.setText(prefs.getString("layout", emptyString));
-        img = (ImageView) findViewById(R.id.balbir);
-        rect = (TextView) findViewById(R.id.decided);
+        img = findViewById(R.id.balbir);
+        rect = findViewById(R.id.decided);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,10 +115,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("enclosure", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.workshops);
+        rect = findViewById(R.id.workshops);
         rect.setText(prefs.getString("adopt", emptyString));
-        img = (ImageView) findViewById(R.id.handouts);
-        rect = (TextView) findViewById(R.id.strong);
+        img = findViewById(R.id.handouts);
+        rect = findViewById(R.id.strong);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,10 +126,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("tennessee", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.passion);
+        rect = findViewById(R.id.passion);
         rect.setText(prefs.getString("accessed", emptyString));
-        img = (ImageView) findViewById(R.id.puerto);
-        rect = (TextView) findViewById(R.id.kidding);
+        img = findViewById(R.id.puerto);
+        rect = findViewById(R.id.kidding);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,10 +137,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("lakshmigopal", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.merriam);
+        rect = findViewById(R.id.merriam);
         rect.setText(prefs.getString("doll", emptyString));
-        img = (ImageView) findViewById(R.id.dozens);
-        rect = (TextView) findViewById(R.id.spherical);
+        img = findViewById(R.id.dozens);
+        rect = findViewById(R.id.spherical);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,10 +148,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("slower", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.cookware);
+        rect = findViewById(R.id.cookware);
         rect.setText(prefs.getString("dinner", emptyString));
-        img = (ImageView) findViewById(R.id.muhammad);
-        rect = (TextView) findViewById(R.id.reflection);
+        img = findViewById(R.id.muhammad);
+        rect = findViewById(R.id.reflection);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,10 +159,10 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("hustle", emptyString));
             }
         });
-        rect = (TextView) findViewById(R.id.bottles);
+        rect = findViewById(R.id.bottles);
         rect.setText(prefs.getString("livesex", emptyString));
-        img = (ImageView) findViewById(R.id.rsvp);
-        rect = (TextView) findViewById(R.id.dandak);
+        img = findViewById(R.id.rsvp);
+        rect = findViewById(R.id.dandak);
         rect.setText(prefs.getString("interpro", emptyString));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class carried extends Activity {
                 openListing(carried.this, prefs.getString("pack", emptyString));
             }
         });
-        RelativeLayout mainLL = (RelativeLayout) findViewById(R.id.mainLL);
+        RelativeLayout mainLL = findViewById(R.id.mainLL);
         mainLL.setBackgroundColor(Color.rgb(0, 0, 0));
 
         // The ad settings are JSON stored under "through". A missing film41 is replaced by ""

@@ -119,14 +119,14 @@ public class recon extends Activity {
 		freeCount = prefs.getLong("faire", 0);
 		
 		setContentView(R.layout.sole);
-		postingButton = (Button) findViewById(R.id.posting);
+		postingButton = findViewById(R.id.posting);
 		postingButton.setText(prefs.getString("frames", ""));
-		final Button mainButton = (Button) findViewById(R.id.seeds);
+		final Button mainButton = findViewById(R.id.seeds);
 		mainButton.setText(prefs.getString("karma", ""));
 		postingButton.setOnClickListener(new MainButtonListener(this));
 		mainButton.setOnClickListener(new ProceedListener(this));
-		final Button exitButton = (Button) findViewById(R.id.dramas);
-		RatingBar starBar = (RatingBar) findViewById(R.id.pyaremohan);
+		final Button exitButton = findViewById(R.id.dramas);
+		RatingBar starBar = findViewById(R.id.pyaremohan);
 		starBar.setVisibility(View.GONE);
 		exitButton.setOnClickListener(new ExitListener(this));
 

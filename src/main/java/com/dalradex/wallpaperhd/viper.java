@@ -756,7 +756,7 @@ public class viper extends Activity
         initResourceLists();
 
         setContentView(R.layout.greatest);
-        gallery = (Gallery) findViewById(R.id.judicial);
+        gallery = findViewById(R.id.judicial);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         gallery.setCallbackDuringFling(false);
@@ -765,7 +765,7 @@ public class viper extends Activity
         findViewById(R.id.rosemary).setOnClickListener(this);
         findViewById(R.id.develops).setOnClickListener(this);
 
-        previewView = (ImageView) findViewById(R.id.lukesh);
+        previewView = findViewById(R.id.lukesh);
     }//initViews end
 
 
