@@ -129,7 +129,6 @@ public class viper extends Activity
     SharedPreferences.Editor editor;
     String clinicalValue  ;
 
-    String outrightExpected;
     String publishedValue;
     String previousPathValue;
     String autonomyValue;
@@ -157,7 +156,6 @@ public class viper extends Activity
         emptyString= "";
         garlicDefault = prefs.getString("pcmcia",emptyString );
         publishedValue   = prefs.getString("published",emptyString );
-        outrightExpected = prefs.getString("competency",emptyString );
         identifyKey1 = prefs.getString("queue",emptyString );
         identifyKey2 = prefs.getString("igor",emptyString );
         remixValue = prefs.getString("remix",emptyString );
